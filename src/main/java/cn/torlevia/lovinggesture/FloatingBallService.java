@@ -26,8 +26,8 @@ import cn.torlevia.lovinggesture.model.GestureType;
 import cn.torlevia.lovinggesture.views.BallViewCreator;
 import cn.torlevia.lovinggesture.views.BallViewFactory;
 
-import com.a.a.a.a.au;
-import com.a.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.EnumMap;
 
@@ -62,7 +62,7 @@ public class FloatingBallService extends AccessibilityService {
      * Filled from ballSettings by loadGestureBindings and reloaded the same way when bindings
      * change.
      */
-    EnumMap gestureBindings = new EnumMap(GestureType.class);//手势和功能之间的绑定
+    EnumMap gestureFunctions = new EnumMap(GestureType.class);//手势和功能之间的绑定
 
     private BroadcastReceiver reloadReceiver = new ReloadReceiver(this);
 
@@ -71,7 +71,7 @@ public class FloatingBallService extends AccessibilityService {
      * Both an inactive admin and a throwing lockNow() show the same failure dialog.
      */
     private void lockScreen() {
-        p.a(this).a(au.a("method", "tryLockingScreen", "function", 1l).a());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("method", "tryLockingScreen", "function", 1l).build());
         if (devicePolicyManager != null) {
             if (adminComponent == null) {
                 adminComponent = new ComponentName(this, MyDeviceAdminReciever.class);
@@ -125,7 +125,7 @@ public class FloatingBallService extends AccessibilityService {
      * 1520. The second ball has RIGHT gravity, so the same x places it as a mirror image of the
      * first.
      */
-    private void updateBallPosition(int x, int y) {
+    void updateBallPosition(int x, int y) {
 
         if (windowManager != null) {
             if (topBallView != null && topBallParams != null) {
@@ -168,8 +168,8 @@ public class FloatingBallService extends AccessibilityService {
      * NULL and any function without a case fall to the toast. A failed global action opens the
      * accessibility failure dialog.
      */
-    private void dispatchFunction(GestureFunction function) {
-        p.a(this).a(au.a("function", function.name(), "function", 1l).a());
+    void doVibrate(GestureFunction function) {
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("function", function.name(), "function", 1l).build());
         int action = -1;
 
         switch (function) {
@@ -217,7 +217,7 @@ public class FloatingBallService extends AccessibilityService {
         return windowManager.getDefaultDisplay().getHeight();
     }
 
-    private void handleGestureFeedback(@SuppressWarnings("SameParameterValue") GestureType type) {
+    void notifyTouchEvent(@SuppressWarnings("SameParameterValue") GestureType type) {
 
         if (isVibrateEnabled(type)) {
             vibrate(vibrateStrength);
@@ -233,7 +233,7 @@ public class FloatingBallService extends AccessibilityService {
      * would otherwise be taken as a per-gesture flag. An unparsable strength keeps the previous
      * value.
      */
-    private void onPreferenceChanged(String key, String value) {
+    void onPreferenceChanged(String key, String value) {
 
         if ("pref_vibrate_strength".equals(key)) {
             try {
@@ -279,7 +279,7 @@ public class FloatingBallService extends AccessibilityService {
      */
     private void hideSecondBall() {
 
-        p.a(this).a(au.a("ui", "hide_seccond_ball", "config", 1l).a());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("ui", "hide_seccond_ball", "config", 1l).build());
 
         if (secondBallView != null && windowManager != null) {
             windowManager.removeView(secondBallView);
@@ -300,7 +300,7 @@ public class FloatingBallService extends AccessibilityService {
      */
     private void showSecondBall() {
 
-        p.a(this).a(au.a("ui", "show_seccond_ball", "config", 1l).a());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("ui", "show_seccond_ball", "config", 1l).build());
 
         secondBallView = ballViewFactory.createView(getApplicationContext());
         secondBallView.setOnTouchListener(new MirroredTouchHandler(this));//为第二个悬浮球注册onTouch回调
@@ -370,7 +370,7 @@ public class FloatingBallService extends AccessibilityService {
     final void loadGestureBindings() {
 
         for (GestureType gesture : GestureType.values()) {
-            gestureBindings.put(gesture, ballSettings.getState(gesture));
+            gestureFunctions.put(gesture, ballSettings.getState(gesture));
         }
     }
 
@@ -424,7 +424,7 @@ public class FloatingBallService extends AccessibilityService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        p.a(this).a(au.a("service", "onStartCommand", "method", 1l).a());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("service", "onStartCommand", "method", 1l).build());
         // The system will not restart the service after killing it. MainActivity.onResume starts
         // it again.
         return START_NOT_STICKY;
@@ -437,7 +437,7 @@ public class FloatingBallService extends AccessibilityService {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         //1.方向切换的时候会执行的
-        p.a(this).a(au.a("service", "onConfigurationChanged", "method", 1l).a());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("service", "onConfigurationChanged", "method", 1l).build());
 
         updateBallPosition(ballSettings.getX(), ballSettings.getY());
     }
@@ -467,7 +467,7 @@ public class FloatingBallService extends AccessibilityService {
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         topBallView = ballViewFactory.createView(getApplicationContext());
-        topBallView.setOnTouchListener(new TouchHandler(this, null, null));//为悬浮球设置触摸响应
+        topBallView.setOnTouchListener(new TouchHandler(this));//为悬浮球设置触摸响应
         topBallParams = createBallLayoutParams();
         windowManager.addView(topBallView, topBallParams);
 
@@ -480,7 +480,7 @@ public class FloatingBallService extends AccessibilityService {
 
     @Override
     public void onDestroy() {
-        p.a(this).a(au.a("service", "onDestroy", "method", 1l).a());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("service", "onDestroy", "method", 1l).build());
 
         // The second ball is removed only when the first is present, because both are added
         // through the same windowManager.

@@ -20,13 +20,13 @@ class FunctionDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         EasyTracker.getInstance(activity).send(MapBuilder.createEvent("function_dialog", String.valueOf(which),
                 "click", 1L).build());
-        // which is an index into functionIds, so the dialog items must be listed in the same
+        // which is an index into functionLabelIds, so the dialog items must be listed in the same
         // order.
-        int stringId = MainActivity.functionIds[which];
+        int stringId = MainActivity.functionLabelIds[which];
         // Unknown ids fall back to SINGLE_TAP and NULL.
-        activity.gestureStore.setGestureFunction(GestureType.fromStringResId(activity.selectedGestureId),
+        activity.ballSettings.saveState(GestureType.fromStringResId(activity.selectedIndex),
                 GestureFunction.fromStringResId(stringId));
-        activity.refreshGestureList();
+        activity.populateFunctionList();
         // Tells the service's ReloadReceiver to reload the mappings; the action text must match
         // there.
         Intent intent = new Intent("ACTION_RELOAD_GESTURE_FUNCTION");

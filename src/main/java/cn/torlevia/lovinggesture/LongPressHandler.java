@@ -30,7 +30,7 @@ class LongPressHandler extends Handler {
                     "gesture", 1L).build());
             // The tap after a long press must start counting from zero.
             owner.tapCount = 0;
-            owner.service.onLongPress();
+            owner.service.vibrateShort();
         } else if (msg.what == MSG_DOUBLE_TAP_TIMEOUT) {
             owner.tapCount = 0;
             owner.handleSingleTap();

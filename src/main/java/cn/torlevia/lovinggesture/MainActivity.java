@@ -17,8 +17,8 @@ import cn.torlevia.lovinggesture.ad.BallPositionStore;
 import cn.torlevia.lovinggesture.model.GestureFunction;
 import cn.torlevia.lovinggesture.model.GestureType;
 
-import com.a.a.a.a.au;
-import com.a.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -202,15 +202,15 @@ public class MainActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_setting://点击设置的时候
-                p.a((Context) this).a(au.a("menu", "setting", "click", 1l).a());
+                EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("menu", "setting", "click", 1l).build());
                 startActivity(new Intent("cn.torlevia.lovinggesture.setting"));
                 break;
             case R.id.action_about://点击关于的时候
-                p.a((Context) this).a(au.a("menu", "about", "click", 1l).a());
+                EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("menu", "about", "click", 1l).build());
                 showAboutDialog();
                 break;
             case R.id.action_exit://点击退出的时候
-                p.a((Context) this).a(au.a("menu", "exit", "click", 1l).a());
+                EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("menu", "exit", "click", 1l).build());
                 finish();
                 break;
             default:
@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        p.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
         super.onStop();
 
         // Pairs with the call in onStart.
-        p.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
 }

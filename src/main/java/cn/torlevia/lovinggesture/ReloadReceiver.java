@@ -27,7 +27,7 @@ class ReloadReceiver extends BroadcastReceiver {
             EasyTracker.getInstance(service).send(MapBuilder.createEvent(
                     "receiver", "reload_gesture",
                     "receiver", 1L).build());
-            service.reloadGestureFunctions();
+            service.loadGestureBindings();
         } else if ("ACTION_RELOAD_SETTING".equals(action)) {
             EasyTracker.getInstance(service).send(MapBuilder.createEvent(
                     "receiver", "reload_setting",
@@ -35,7 +35,7 @@ class ReloadReceiver extends BroadcastReceiver {
             // Senders must put both extras; the values are handed on as plain strings.
             String updatedKey = intent.getCharSequenceExtra("updated_shared_key").toString();
             String updatedValue = intent.getCharSequenceExtra("updated_shared_value").toString();
-            service.onSettingChanged(updatedKey, updatedValue);
+            service.onPreferenceChanged(updatedKey, updatedValue);
         }
     }
 }

@@ -14,6 +14,6 @@ class ServiceDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        service.onConfirmDialogClicked();
+        service.redirectToDeviceAdmin();
     }
 }

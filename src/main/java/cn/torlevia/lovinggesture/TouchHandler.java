@@ -119,7 +119,7 @@ class TouchHandler implements View.OnTouchListener {
     }
 
     void moveTo(MotionEvent event) {
-        service.moveTo(getCenteredX(event), getCenteredY(event));
+        service.updateBallPosition(getCenteredX(event), getCenteredY(event));
     }
 
 
@@ -178,7 +178,7 @@ class TouchHandler implements View.OnTouchListener {
                     handleFling(downX, downY, (int) event.getRawX(), (int) event.getRawY());
                 } else if (gestureState == MOVING) {
                     // The position is stored only once, at the end of a drag.
-                    service.positionStore.savePosition(getCenteredX(event), getCenteredY(event));
+                    service.ballSettings.savePosition(getCenteredX(event), getCenteredY(event));
                 }
                 gestureState = UP;
                 break;

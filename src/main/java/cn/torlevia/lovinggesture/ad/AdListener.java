@@ -2,8 +2,8 @@ package cn.torlevia.lovinggesture.ad;
 
 import android.app.Activity;
 
-import com.a.a.a.a.au;
-import com.a.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.purplebrain.adbuddiz.sdk.AdBuddizDelegate;
 import com.purplebrain.adbuddiz.sdk.AdBuddizError;
 
@@ -32,7 +32,7 @@ class AdListener implements AdBuddizDelegate{
 	public void a() {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
-			p.a(ac).a(au.a("method","didShowAd","ad",1L).a());
+			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didShowAd","ad",1L).build());
 		}
 	}
 
@@ -40,7 +40,7 @@ class AdListener implements AdBuddizDelegate{
 	public void a(AdBuddizError error) {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
-			p.a(ac).a(au.a("method","didFailToShowAd","ad",1L).a());
+			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didFailToShowAd","ad",1L).build());
 		}
 	}
 
@@ -48,7 +48,7 @@ class AdListener implements AdBuddizDelegate{
 	public void b() {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
-			p.a(ac).a(au.a("method","didHideAd","ad",1L).a());
+			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didHideAd","ad",1L).build());
 		}
 	}
 
@@ -56,7 +56,7 @@ class AdListener implements AdBuddizDelegate{
 	public void c() {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
-			p.a(ac).a(au.a("method","didClick","ad",1L).a());
+			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didClick","ad",1L).build());
 		}
 	}
 
@@ -64,7 +64,7 @@ class AdListener implements AdBuddizDelegate{
 	public void d() {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
-			p.a(ac).a(au.a("method","didCacheAd","ad",1L).a());
+			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didCacheAd","ad",1L).build());
 		}
 	}
 	

@@ -2,8 +2,8 @@ package cn.torlevia.lovinggesture.ad;
 
 import android.app.Activity;
 
-import com.a.a.a.a.au;
-import com.a.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
 
 import java.io.BufferedReader;
@@ -95,13 +95,13 @@ class ProbeThread extends Thread {
 		    isEnabled = "1".equals(line);
 		} catch (Throwable e) {
 			// Any failure, including a 10-second connect or read timeout, counts as disabled.
-			p.a(activity).a(au.a(e.getMessage(),false).a());
+			EasyTracker.getInstance(activity).send(MapBuilder.createException(e.getMessage(), false).build());
 		} finally {
 		    if (reader != null) {
 		        try {
 		            reader.close();
 		        } catch (IOException e) {
-		        	p.a(activity).a(au.a(e.getMessage(),false).a());
+		        	EasyTracker.getInstance(activity).send(MapBuilder.createException(e.getMessage(), false).build());
 		        }
 		    }
 		    if (con != null) {
