@@ -23,6 +23,7 @@ import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,9 +209,11 @@ public class FloatingBallServiceTest {
     }
 
     @Test
-    public void longPressThenDragMovesBallAndSavesPosition() {
+    public void longPressThenDragMovesBallsAndSavesPosition() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_double_ball", true).commit();
         FloatingBallService service = start();
         View ball = ball();
+        View mirrored = balls().get(1);
         touch(ball, MotionEvent.ACTION_DOWN, 100, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(50, vibrated());
@@ -218,11 +221,20 @@ public class FloatingBallServiceTest {
         touch(ball, MotionEvent.ACTION_UP, 150, 250);
         int half = service.ballSize / 2;
         assertEquals(150 - half, params(ball).x);
+        assertEquals(150 - half, params(mirrored).x);
         assertEquals(screenHeight(service) - (250 + half), params(ball).y);
         SharedPreferences saved = app.getSharedPreferences("ball", Context.MODE_PRIVATE);
         assertEquals(150 - half, saved.getInt("ball_x1", -1));
         assertEquals(250 + half, saved.getInt("ball_y1", -1));
         assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
+
+        // The second ball measures x from the right edge.
+        touch(mirrored, MotionEvent.ACTION_DOWN, 200, 250);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(mirrored, MotionEvent.ACTION_MOVE, 250, 250);
+        touch(mirrored, MotionEvent.ACTION_UP, 250, 250);
+        assertEquals(service.getScreenWidth() - 250 - half, saved.getInt("ball_x1", -1));
+        assertEquals(service.getScreenWidth() - 250 - half, params(ball).x);
     }
 
     @Test
