@@ -19,6 +19,8 @@ import cn.torlevia.lovinggesture.ad.NumberParser;
 public class SettingsActivity extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
 
     private static final String KEY_VIBRATE_STRENGTH = "pref_vibrate_strength";
+    // The same default that FloatingBallService.loadPreferences reads with.
+    private static final int DEFAULT_VIBRATE_STRENGTH = 30;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         addPreferencesFromResource(R.xml.settings);
         // The strength is stored as an int, because the service reads it with getInt.
         ((EditTextPreference) findPreference(KEY_VIBRATE_STRENGTH)).setText(String.valueOf(
-                PreferenceManager.getDefaultSharedPreferences(this).getInt(KEY_VIBRATE_STRENGTH, 30)));
+                PreferenceManager.getDefaultSharedPreferences(this).getInt(KEY_VIBRATE_STRENGTH, DEFAULT_VIBRATE_STRENGTH)));
         listenTo(getPreferenceScreen());
     }
 
@@ -48,7 +50,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         if (KEY_VIBRATE_STRENGTH.equals(preference.getKey())) {
             // Text that is not a whole number keeps the stored strength.
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            int strength = NumberParser.parseIntOr(newValue, preferences.getInt(KEY_VIBRATE_STRENGTH, 30));
+            int strength = NumberParser.parseIntOr(newValue, preferences.getInt(KEY_VIBRATE_STRENGTH, DEFAULT_VIBRATE_STRENGTH));
             preferences.edit().putInt(KEY_VIBRATE_STRENGTH, strength).commit();
             value = String.valueOf(strength);
             ((EditTextPreference) preference).setText(value);
