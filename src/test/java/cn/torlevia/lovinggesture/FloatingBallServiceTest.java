@@ -160,6 +160,8 @@ public class FloatingBallServiceTest {
     @Test
     public void tapRunsBoundGlobalActionWithFeedback() throws Exception {
         new BallPositionStore(app).saveState(GestureType.SINGLE_TAP, GestureFunction.HOME);
+        // An earlier load with no release must not leave the service's pool without the ring.
+        SoundPlayer.getInstance().load(app);
         FloatingBallService service = start();
         touch(ball(), MotionEvent.ACTION_DOWN, 100, 100);
         touch(ball(), MotionEvent.ACTION_UP, 100, 100);

@@ -21,6 +21,9 @@ public final class SoundPlayer {
 	private int soundId = -1;
 	
 	public void load(Context context){
+		if(pool != null){
+			release();
+		}
 		pool = new SoundPool(1,1,0);
 		
 		if(soundId == -1){
