@@ -168,33 +168,27 @@ public class FloatingBallService extends AccessibilityService {
      * NULL and any function without a case fall to the toast. A failed global action opens the
      * accessibility failure dialog.
      */
-    void doVibrate(GestureFunction function) {
+    void dispatchFunction(GestureFunction function) {
         EasyTracker.getInstance(this).send(MapBuilder.createEvent("function", function.name(), "function", 1l).build());
-        int action = -1;
 
         switch (function) {
             case BACK:
-                action = GLOBAL_ACTION_BACK;
-                runGlobalAction(action);
+                runGlobalAction(GLOBAL_ACTION_BACK);
                 break;
             case HOME:
-                action = GLOBAL_ACTION_HOME;
-                runGlobalAction(action);
+                runGlobalAction(GLOBAL_ACTION_HOME);
                 break;
             case OPEN_NOTIFICATION:
-                action = GLOBAL_ACTION_NOTIFICATIONS;
-                runGlobalAction(action);
+                runGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
                 break;
             case OPEN_QUICK_SETTING:
-                action = GLOBAL_ACTION_QUICK_SETTINGS;
-                runGlobalAction(action);
+                runGlobalAction(GLOBAL_ACTION_QUICK_SETTINGS);
                 break;
             case LOCK_SCREEN:
                 lockScreen();
                 break;
             case OPEN_TASK_LIST:
-                action = GLOBAL_ACTION_RECENTS;
-                runGlobalAction(action);
+                runGlobalAction(GLOBAL_ACTION_RECENTS);
                 break;
             default:
                 Toast.makeText(this, R.string.toast_no_function, Toast.LENGTH_SHORT).show();

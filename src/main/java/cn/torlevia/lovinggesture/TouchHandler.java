@@ -54,7 +54,7 @@ class TouchHandler implements View.OnTouchListener {
     final void handleSingleTap() {
         EasyTracker.getInstance(service).send(MapBuilder.createEvent("method", "onSingleTapUp", "gesture", 1L).build());
         service.notifyTouchEvent(SINGLE_TAP);
-        service.doVibrate((GestureFunction) service.gestureFunctions.get(SINGLE_TAP));
+        service.dispatchFunction((GestureFunction) service.gestureFunctions.get(SINGLE_TAP));
     }
 
     /**
@@ -68,21 +68,21 @@ class TouchHandler implements View.OnTouchListener {
             if (dX > 0) {
                 EasyTracker.getInstance(service).send(MapBuilder.createEvent("method", "onFling(left to right)", "gesture", 1L).build());
                 service.notifyTouchEvent(FLING_TO_RIGHT);
-                service.doVibrate((GestureFunction) service.gestureFunctions.get(FLING_TO_RIGHT));
+                service.dispatchFunction((GestureFunction) service.gestureFunctions.get(FLING_TO_RIGHT));
             } else if (dX < 0) {
                 EasyTracker.getInstance(service).send(MapBuilder.createEvent("method", "onFling(right to left)", "gesture", 1L).build());
                 service.notifyTouchEvent(FLING_TO_LEFT);
-                service.doVibrate((GestureFunction) service.gestureFunctions.get(FLING_TO_LEFT));
+                service.dispatchFunction((GestureFunction) service.gestureFunctions.get(FLING_TO_LEFT));
             }
         } else if (abs(dX) < abs(dY)) {
             if (dY > 0) {
                 EasyTracker.getInstance(service).send(MapBuilder.createEvent("method", "onFling(up to down)", "gesture", 1L).build());
                 service.notifyTouchEvent(FLING_TO_DOWN);
-                service.doVibrate((GestureFunction) service.gestureFunctions.get(FLING_TO_DOWN));
+                service.dispatchFunction((GestureFunction) service.gestureFunctions.get(FLING_TO_DOWN));
             } else if (dY < 0) {
                 EasyTracker.getInstance(service).send(MapBuilder.createEvent("method", "onFling(down to up)", "gesture", 1L).build());
                 service.notifyTouchEvent(FLING_TO_UP);
-                service.doVibrate((GestureFunction) service.gestureFunctions.get(FLING_TO_UP));
+                service.dispatchFunction((GestureFunction) service.gestureFunctions.get(FLING_TO_UP));
             }
         }
     }
@@ -115,7 +115,7 @@ class TouchHandler implements View.OnTouchListener {
     private void handleDoubleTap() {
         EasyTracker.getInstance(service).send(MapBuilder.createEvent("method", "onDoubleTapUp", "gesture", 1L).build());
         service.notifyTouchEvent(DOUBLE_TAP);
-        service.doVibrate((GestureFunction) service.gestureFunctions.get(DOUBLE_TAP));
+        service.dispatchFunction((GestureFunction) service.gestureFunctions.get(DOUBLE_TAP));
     }
 
     void moveTo(MotionEvent event) {
