@@ -17,9 +17,9 @@ class GestureItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            // If the text is not a number, the previous selectedIndex stays and the dialog
+            // If the text is not a number, the previous selectedGestureId stays and the dialog
             // still opens.
-            activity.selectedIndex = Integer.parseInt(((TextView) view.findViewById(R.id.textViewGestureId)).getText().toString());
+            activity.selectedGestureId = Integer.parseInt(((TextView) view.findViewById(R.id.textViewGestureId)).getText().toString());
         } catch (NumberFormatException e) {
         }
         EasyTracker.getInstance(activity).send(MapBuilder.createEvent("listViewGesture", String.valueOf(position),

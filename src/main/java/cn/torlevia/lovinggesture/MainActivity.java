@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
     private AlertDialog functionDialog;
     private DevicePolicyManager devicePolicyManager;
     //那个指示按了哪一个列表的变量
-    int selectedIndex;
+    int selectedGestureId;
 
     /**
      * functionNames is built in this order, so dialog item positions follow it.
@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
             R.string.function_open_task_list
     };
 
-    private AdManager gestureRecognizer;
+    private AdManager adManager;
     private String[] functionNames;
 
     BallPositionStore ballSettings;
@@ -100,8 +100,8 @@ public class MainActivity extends Activity {
         functionList.setOnItemClickListener(new GestureItemClickListener(this));//监听ListView的各个单元格
 
 
-        gestureRecognizer = new AdManager();
-        gestureRecognizer.showAd(this);
+        adManager = new AdManager();
+        adManager.showAd(this);
     }
 
 
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
                     .setItems(functionNames, new FunctionDialogListener(this));//为弹出dialog设置监听
             functionDialog = builder.create();//数据源都是string.xml
         }
-        functionDialog.setTitle(String.format("%s[%s]", getResources().getString(R.string.function_dialog_title), getResources().getString(selectedIndex)));
+        functionDialog.setTitle(String.format("%s[%s]", getResources().getString(R.string.function_dialog_title), getResources().getString(selectedGestureId)));
         functionDialog.show();
     }
 
@@ -193,8 +193,8 @@ public class MainActivity extends Activity {
         // stop pairs with the showAd call in initialize. The manager is null if onCreate failed
         // before initialize.
         super.onDestroy();
-        if (gestureRecognizer != null) {
-            gestureRecognizer.stop();
+        if (adManager != null) {
+            adManager.stop();
         }
     }
 
@@ -202,15 +202,15 @@ public class MainActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_setting://点击设置的时候
-                EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("menu", "setting", "click", 1l).build());
+                EasyTracker.getInstance(this).send(MapBuilder.createEvent("menu", "setting", "click", 1l).build());
                 startActivity(new Intent("cn.torlevia.lovinggesture.setting"));
                 break;
             case R.id.action_about://点击关于的时候
-                EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("menu", "about", "click", 1l).build());
+                EasyTracker.getInstance(this).send(MapBuilder.createEvent("menu", "about", "click", 1l).build());
                 showAboutDialog();
                 break;
             case R.id.action_exit://点击退出的时候
-                EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("menu", "exit", "click", 1l).build());
+                EasyTracker.getInstance(this).send(MapBuilder.createEvent("menu", "exit", "click", 1l).build());
                 finish();
                 break;
             default:
