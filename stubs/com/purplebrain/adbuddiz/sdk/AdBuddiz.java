@@ -1,7 +1,6 @@
 /*
- * Stand-in for the AdBuddiz ad SDK, which no package registry serves; its methods are named a, b
- * and c as the app calls them. No network and no real ads: caching for an activity makes an ad
- * ready, and showing one puts up a plain placeholder dialog.
+ * Stand-in for the AdBuddiz ad SDK, which no package registry serves. No network and no real ads:
+ * caching for an activity makes an ad ready, and showing one puts up a plain placeholder dialog.
  */
 package com.purplebrain.adbuddiz.sdk;
 
@@ -18,18 +17,16 @@ public final class AdBuddiz {
     private AdBuddiz() {
     }
 
-    /** Sets the log level. */
-    public static void a(AdBuddizLogLevel level) {
+    public static void setLogLevel(AdBuddizLogLevel level) {
         logLevel = level;
     }
 
-    /** Sets the publisher key. */
-    public static void a(String key) {
+    public static void setPublisherKey(String key) {
         publisherKey = key;
     }
 
     /** Caches an ad for the activity, which makes one ready. */
-    public static void a(Activity activity) {
+    public static void cacheAds(Activity activity) {
         adReady = true;
         if (logLevel != null) {
             Log.i("AdBuddiz", "ad cached for " + publisherKey);
@@ -37,20 +34,19 @@ public final class AdBuddiz {
     }
 
     /** Sets the delegate told of each ad event. */
-    public static void a(AdBuddizDelegate adDelegate) {
+    public static void setDelegate(AdBuddizDelegate adDelegate) {
         delegate = adDelegate;
     }
 
-    /** Whether an ad is ready to show. */
-    public static boolean b(Activity activity) {
+    public static boolean isReadyToShowAd(Activity activity) {
         return adReady;
     }
 
     /** Shows the ready ad as a placeholder dialog, or reports that none was ready. */
-    public static void c(Activity activity) {
+    public static void showAd(Activity activity) {
         if (!adReady) {
             if (delegate != null) {
-                delegate.a(AdBuddizError.NO_AD_READY);
+                delegate.didFailToShowAd(AdBuddizError.NO_AD_READY);
             }
             return;
         }
@@ -58,7 +54,7 @@ public final class AdBuddiz {
         new AlertDialog.Builder(activity).setTitle("Ad").setMessage("Ad placeholder")
                 .setPositiveButton(android.R.string.ok, null).show();
         if (delegate != null) {
-            delegate.a();
+            delegate.didShowAd();
         }
     }
 }

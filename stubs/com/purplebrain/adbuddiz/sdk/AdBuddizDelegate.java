@@ -1,17 +1,14 @@
-/*
- * Stand-in for the AdBuddiz SDK's delegate interface (see AdBuddiz): a() an ad was shown,
- * a(error) it failed to show, b() it was hidden, c() it was clicked, d() one was cached.
- */
+/* Stand-in for the AdBuddiz SDK's delegate interface (see AdBuddiz). */
 package com.purplebrain.adbuddiz.sdk;
 
 public interface AdBuddizDelegate {
-    void a();
+    void didShowAd();
 
-    void a(AdBuddizError error);
+    void didFailToShowAd(AdBuddizError error);
 
-    void b();
+    void didHideAd();
 
-    void c();
+    void didClick();
 
-    void d();
+    void didCacheAd();
 }

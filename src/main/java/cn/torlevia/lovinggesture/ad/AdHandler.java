@@ -25,7 +25,7 @@ class AdHandler extends Handler {
         case 65274:
         	Activity ac = (Activity) activityRef.get();
         	if(ac != null){
-        		AdBuddiz.c(ac);
+        		AdBuddiz.showAd(ac);
         	}
             break;
         }

@@ -29,7 +29,7 @@ class AdListener implements AdBuddizDelegate{
 	 * Each callback tags its event with its own "method" name and a count of 1.
 	 */
 	@Override
-	public void a() {
+	public void didShowAd() {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
 			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didShowAd","ad",1L).build());
@@ -37,7 +37,7 @@ class AdListener implements AdBuddizDelegate{
 	}
 
 	@Override
-	public void a(AdBuddizError error) {
+	public void didFailToShowAd(AdBuddizError error) {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
 			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didFailToShowAd","ad",1L).build());
@@ -45,7 +45,7 @@ class AdListener implements AdBuddizDelegate{
 	}
 
 	@Override
-	public void b() {
+	public void didHideAd() {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
 			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didHideAd","ad",1L).build());
@@ -53,7 +53,7 @@ class AdListener implements AdBuddizDelegate{
 	}
 
 	@Override
-	public void c() {
+	public void didClick() {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
 			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didClick","ad",1L).build());
@@ -61,7 +61,7 @@ class AdListener implements AdBuddizDelegate{
 	}
 
 	@Override
-	public void d() {
+	public void didCacheAd() {
 		Activity ac = (Activity) activityRef.get();
 		if(ac != null){
 			EasyTracker.getInstance(ac).send(MapBuilder.createEvent("method","didCacheAd","ad",1L).build());

@@ -21,15 +21,15 @@ public class AdManager {
 	public void showAd(final Activity activity){
 		final AdHandler handler = new AdHandler(activity);
 		
-		AdBuddiz.a(AdBuddizLogLevel.Info);
-		AdBuddiz.a("YOUR_ADBUDDIZ_PUBLISHER_KEY");
-		AdBuddiz.a(activity);
+		AdBuddiz.setLogLevel(AdBuddizLogLevel.Info);
+		AdBuddiz.setPublisherKey("YOUR_ADBUDDIZ_PUBLISHER_KEY");
+		AdBuddiz.cacheAds(activity);
 		
 		// The listener and probe thread hold the activity only weakly, so they never keep a
 		// finished activity alive.
 		final WeakReference activityRef = new WeakReference(activity);
 		
-		AdBuddiz.a(new AdListener(this, activityRef));
+		AdBuddiz.setDelegate(new AdListener(this, activityRef));
 		
 		Thread thread = new ProbeThread(this, activityRef, handler);
 		thread.start();

@@ -52,7 +52,7 @@ class ProbeThread extends Thread {
 				// giving up.
 				if(i++ >= 100){
 					return;
-				} else if(AdBuddiz.b(ac)){
+				} else if(AdBuddiz.isReadyToShowAd(ac)){
 					System.out.println("ready");
 					// 65274 must match the case in AdHandler.handleMessage.
 					handler.sendEmptyMessage(65274);

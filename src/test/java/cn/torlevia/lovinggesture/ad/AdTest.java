@@ -45,8 +45,8 @@ public class AdTest {
     public void readyAdIsShownOnTheMainThreadAndReported() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager manager = new AdManager();
-        AdBuddiz.a(activity);
-        AdBuddiz.a(new AdListener(manager, new WeakReference(activity)));
+        AdBuddiz.cacheAds(activity);
+        AdBuddiz.setDelegate(new AdListener(manager, new WeakReference(activity)));
         new AdHandler(activity).sendEmptyMessage(65274);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(Looper.getMainLooper()).idle();
