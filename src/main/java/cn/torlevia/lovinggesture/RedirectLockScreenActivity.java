@@ -16,7 +16,6 @@ public class RedirectLockScreenActivity extends Activity {//跳转至设备管�
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent localIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-        localIntent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         // Must name the same component that FloatingBallService passes to isAdminActive.
         localIntent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(this, MyDeviceAdminReciever.class));
         localIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.add_lock_screen_function));

@@ -2,6 +2,7 @@ package cn.torlevia.lovinggesture.ad;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -29,8 +30,7 @@ public class BallPositionStore {
 	public int getX(){
 		SharedPreferences s = context.getSharedPreferences("ball", Context.MODE_PRIVATE);
 		int x;
-		// 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if(getOrientation() == 2) {
+		if(getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			x = s.getInt("ball_x2", -1);
 			if(x == -1) {
 				int x1 = s.getInt("ball_x", -1);
@@ -77,7 +77,7 @@ public class BallPositionStore {
 	public int getY(){
 		SharedPreferences s = context.getSharedPreferences("ball", Context.MODE_PRIVATE);
 		int y;
-		if(getOrientation() == 2) {
+		if(getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			y = s.getInt("ball_y2", -1);
 			if(y == -1) {
 				int y1 = s.getInt("ball_y", -1);
@@ -128,7 +128,7 @@ public class BallPositionStore {
 		SharedPreferences s = context.getSharedPreferences("ball", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = s.edit();
 		String kx,ky;
-		if(getOrientation() == 2) {
+		if(getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			kx = "ball_x2";
 			ky = "ball_y2";
 		} else {

@@ -1,6 +1,7 @@
 package cn.torlevia.lovinggesture.ad;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import cn.torlevia.lovinggesture.R;
@@ -24,7 +25,7 @@ public final class SoundPlayer {
 		if(pool != null){
 			release();
 		}
-		pool = new SoundPool(1,1,0);
+		pool = new SoundPool(1,AudioManager.STREAM_SYSTEM,0);
 		
 		if(soundId == -1){
 			soundId = pool.load(context, R.raw.ring, 1);
