@@ -364,7 +364,7 @@ public class FloatingBallService extends AccessibilityService {
     final void loadGestureBindings() {
 
         for (GestureType gesture : GestureType.values()) {
-            gestureFunctions.put(gesture, ballSettings.getState(gesture));
+            gestureFunctions.put(gesture, ballSettings.getGestureFunction(gesture));
         }
     }
 

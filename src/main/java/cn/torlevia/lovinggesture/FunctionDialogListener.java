@@ -24,7 +24,7 @@ class FunctionDialogListener implements DialogInterface.OnClickListener {
         // order.
         int stringId = MainActivity.functionLabelIds[which];
         // Unknown ids fall back to SINGLE_TAP and NULL.
-        activity.ballSettings.saveState(GestureType.fromStringResId(activity.selectedGestureId),
+        activity.ballSettings.setGestureFunction(GestureType.fromStringResId(activity.selectedGestureId),
                 GestureFunction.fromStringResId(stringId));
         activity.populateFunctionList();
         // Tells the service's ReloadReceiver to reload the mappings; the action text must match

@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
         for (int labelId : gestureLabelIds) {
             Map<String, Object> item = new HashMap<String, Object>(4);
             item.put(itemKeys[0], getResources().getString(labelId));//Key_Gesture
-            item.put(itemKeys[1], getResources().getString((Integer) functionLabels.get(ballSettings.getState(GestureType.fromStringResId(labelId)))));
+            item.put(itemKeys[1], getResources().getString((Integer) functionLabels.get(ballSettings.getGestureFunction(GestureType.fromStringResId(labelId)))));
             //Key_function  这个functionLabels是个map，get返回的是Action名称的labels值。即R.string.xxxxxxxx,string.xml中的Action名称会显示在屏幕对应的位置上。
             item.put(itemKeys[2], labelId);//Key_gestureId
             items.add(item);

@@ -159,7 +159,7 @@ public class FloatingBallServiceTest {
 
     @Test
     public void tapRunsBoundGlobalActionWithFeedback() throws Exception {
-        new BallPositionStore(app).saveState(GestureType.SINGLE_TAP, GestureFunction.HOME);
+        new BallPositionStore(app).setGestureFunction(GestureType.SINGLE_TAP, GestureFunction.HOME);
         // An earlier load with no release must not leave the service's pool without the ring.
         SoundPlayer.getInstance().load(app);
         FloatingBallService service = start();
@@ -175,9 +175,9 @@ public class FloatingBallServiceTest {
     @Test
     public void touchRulesTellTapDoubleTapAndFling() {
         BallPositionStore store = new BallPositionStore(app);
-        store.saveState(GestureType.SINGLE_TAP, GestureFunction.HOME);
-        store.saveState(GestureType.DOUBLE_TAP, GestureFunction.BACK);
-        store.saveState(GestureType.FLING_TO_LEFT, GestureFunction.OPEN_TASK_LIST);
+        store.setGestureFunction(GestureType.SINGLE_TAP, GestureFunction.HOME);
+        store.setGestureFunction(GestureType.DOUBLE_TAP, GestureFunction.BACK);
+        store.setGestureFunction(GestureType.FLING_TO_LEFT, GestureFunction.OPEN_TASK_LIST);
         FloatingBallService service = start();
         List<Integer> actions = shadowOf(service).getGlobalActionsPerformed();
 
@@ -273,7 +273,7 @@ public class FloatingBallServiceTest {
 
     @Test
     public void lockScreenLocksWithActiveAdmin() {
-        new BallPositionStore(app).saveState(GestureType.SINGLE_TAP, GestureFunction.LOCK_SCREEN);
+        new BallPositionStore(app).setGestureFunction(GestureType.SINGLE_TAP, GestureFunction.LOCK_SCREEN);
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, MyDeviceAdminReciever.class));
         start();
@@ -283,7 +283,7 @@ public class FloatingBallServiceTest {
 
     @Test
     public void lockScreenWithoutAdminAsksSystemToAddIt() {
-        new BallPositionStore(app).saveState(GestureType.SINGLE_TAP, GestureFunction.LOCK_SCREEN);
+        new BallPositionStore(app).setGestureFunction(GestureType.SINGLE_TAP, GestureFunction.LOCK_SCREEN);
         start();
         tap(ball());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -307,7 +307,7 @@ public class FloatingBallServiceTest {
     @Test
     @Config(shadows = RefusingAccessibility.class)
     public void refusedGlobalActionOpensAccessibilitySettings() {
-        new BallPositionStore(app).saveState(GestureType.SINGLE_TAP, GestureFunction.BACK);
+        new BallPositionStore(app).setGestureFunction(GestureType.SINGLE_TAP, GestureFunction.BACK);
         start();
         tap(ball());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

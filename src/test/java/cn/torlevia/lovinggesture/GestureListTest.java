@@ -66,7 +66,7 @@ public class GestureListTest {
 
     @Test
     public void listShowsSixGesturesWithBoundFunctionsAndStartsService() {
-        new BallPositionStore(app).saveState(GestureType.DOUBLE_TAP, GestureFunction.HOME);
+        new BallPositionStore(app).setGestureFunction(GestureType.DOUBLE_TAP, GestureFunction.HOME);
         MainActivity activity = launch().get();
         assertEquals(List.of("Single tap -> No function", "Double tap -> Home", "Fling up -> No function",
                 "Fling down -> No function", "Fling left -> No function", "Fling right -> No function"), rows(activity));
@@ -87,7 +87,7 @@ public class GestureListTest {
         shadowOf(dialog).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(GestureFunction.BACK, new BallPositionStore(app).getState(GestureType.FLING_TO_UP));
+        assertEquals(GestureFunction.BACK, new BallPositionStore(app).getGestureFunction(GestureType.FLING_TO_UP));
         assertEquals("Fling up -> Back", rows(activity).get(2));
         assertEquals("Single tap -> No function", rows(activity).get(0));
         assertEquals(GestureFunction.BACK, service.get().gestureFunctions.get(GestureType.FLING_TO_UP));

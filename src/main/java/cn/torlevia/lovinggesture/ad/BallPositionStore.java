@@ -117,7 +117,7 @@ public class BallPositionStore {
 		return y;
 	}
 	
-	public GestureFunction getState(GestureType gestureType){
+	public GestureFunction getGestureFunction(GestureType gestureType){
 		SharedPreferences s = context.getSharedPreferences("ball", Context.MODE_PRIVATE);
 		// valueOf throws IllegalArgumentException if the stored name matches no GestureFunction
 		// constant.
@@ -143,11 +143,11 @@ public class BallPositionStore {
 		.commit();
 	}
 	
-	public void saveState(GestureType gestureType, GestureFunction state){
+	public void setGestureFunction(GestureType gestureType, GestureFunction function){
 		SharedPreferences s = context.getSharedPreferences("ball", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = s.edit();
 		
-		edit.putString(gestureType.name(), state.name())
+		edit.putString(gestureType.name(), function.name())
 		.commit();
 	}
 	
